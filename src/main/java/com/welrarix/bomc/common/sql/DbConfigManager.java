@@ -55,9 +55,7 @@ public class DbConfigManager {
 	// constructors
 
 	public DbConfigManager() {
-		// Reads keys "database.default.*" literally, not the database named by the
-		// database.default property.
-		readConfig("default");
+		this(null);
 	}
 
 	public DbConfigManager(String dbCfgName) {

@@ -93,8 +93,8 @@ public class DateUtil {
      * @return String 根据 type 类型加减后的日期
      */
     public static String addDate(String stringDate, int addDay, String type) {
-        // On failure this returns the literal text "stringDate", not the input.
-        String resultStirng = "stringDate";
+        // On failure this returns the input unchanged.
+        String resultStirng = stringDate;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
             String[] stringDate1 = stringDate.split("-");

@@ -110,7 +110,7 @@ public class Globals {
                 connectionProvider = connProvider;
             }
             else {
-                connectionProvider = "com.welrarix.bomc.commons.sql.DefaultConnectionAdaptorr";
+                connectionProvider = "com.welrarix.bomc.common.sql.DefaultConnectionAdaptor";
             }
         }
         return connectionProvider;
@@ -182,10 +182,13 @@ public class Globals {
 
     public static void setTimeZone(TimeZone newTimeZone) {
         timeZone = newTimeZone;
-        // This throws NullPointerException if neither setLocale nor formatDate ran first, because
-        // the format fields would still be null.
-        dateFormat.setTimeZone(timeZone);
-        dateTimeFormat.setTimeZone(timeZone);
+        // The format fields stay null until setLocale or the first formatDate/formatDateTime.
+        if (dateFormat != null) {
+            dateFormat.setTimeZone(timeZone);
+        }
+        if (dateTimeFormat != null) {
+            dateTimeFormat.setTimeZone(timeZone);
+        }
         setLocalProperty("locale.timeZone", timeZone.getID());
     }
 

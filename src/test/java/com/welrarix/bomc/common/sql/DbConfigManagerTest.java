@@ -15,4 +15,10 @@ public class DbConfigManagerTest {
 		assertEquals("", config.getPassword());
 	}
 
+	@Test
+	public void noNameReadsTheNamedDefault() {
+		DbConfigManager config = new DbConfigManager();
+		assertEquals("pool", config.getPoolName());
+		assertEquals("jdbc:h2:mem:pool;DB_CLOSE_DELAY=-1", config.getUrl());
+	}
 }

@@ -31,4 +31,8 @@ public class DateUtilTest {
         assertEquals("格式化错误", DateUtil.addDate("2005/08/08", 1, 1, 1));
     }
 
+    @Test
+    public void unparsableDateIsReturnedAsGiven() {
+        assertEquals("2005/08/08", DateUtil.addDate("2005/08/08", 1, "D"));
+    }
 }

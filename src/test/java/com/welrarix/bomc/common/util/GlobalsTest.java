@@ -42,5 +42,22 @@ public class GlobalsTest {
         assertNull(Globals.getLocalProperty("changed.one"));
     }
 
+    @Test
+    public void defaultConnectionProviderExists() throws Exception {
+        assertEquals(DefaultConnectionAdaptor.class.getName(), Globals.getConnectionProvider());
+    }
 
+    @Test
+    public void timeZoneCanBeSetBeforeFormatting() {
+        TimeZone zone = TimeZone.getTimeZone("GMT+13:00");
+        Globals.setTimeZone(zone);
+        Date date = new Date(0);
+        DateFormat expected = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
+                DateFormat.MEDIUM, Globals.getLocale());
+        expected.setTimeZone(zone);
+        assertEquals(expected.format(date), Globals.formatDateTime(date));
+        expected = DateFormat.getDateInstance(DateFormat.MEDIUM, Globals.getLocale());
+        expected.setTimeZone(zone);
+        assertEquals(expected.format(date), Globals.formatDate(date));
+    }
 }
