@@ -249,6 +249,14 @@ public class ConnectionManager {
 			}
 		} catch (SQLException ex) {
 			logger.error("执行SQL时出错：" + ex);
+		} finally {
+			// closing the statement closes its result set too
+			if (stmt != null)
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 		}
 	}
 

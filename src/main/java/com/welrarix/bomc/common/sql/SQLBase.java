@@ -131,6 +131,10 @@ public class SQLBase {
                     stmt.close();
                     stmt = null;
                 }
+            }
+            catch (SQLException ex1) {
+            }
+            try {
                 if (conn != null) {
                     conn.close();
                     conn = null;
@@ -210,10 +214,20 @@ public class SQLBase {
             try {
                 // 设置数据库链接,设置自动提交
                 conn.setAutoCommit(true);
+            }
+            catch (SQLException ex) {
+                logger.debug("批量执行SQL出错，error:" + ex);
+            }
+            try {
                 if (stmt != null) {
                     stmt.close();
                     stmt = null;
                 }
+            }
+            catch (SQLException ex) {
+                logger.debug("批量执行SQL出错，error:" + ex);
+            }
+            try {
                 if (conn != null) {
                     conn.close();
                     conn = null;
@@ -247,7 +261,7 @@ public class SQLBase {
             // Matches a to_char whose second argument has no digits, e.g. "to_char(ts,
             // 'yyyy-mm-dd')" becomes "ts". This runs first, so the two more specific patterns
             // after it usually find nothing left to match.
-            String regexp = "to_char\\((\\w+),\\s*\\D+\\)";
+            String regexp = "to_char\\((\\w+),\\s*\\D+?\\)";
             Pattern p = Pattern.compile(regexp);
             strReturnValue = p.matcher(strReturnValue).replaceAll("$1");
 

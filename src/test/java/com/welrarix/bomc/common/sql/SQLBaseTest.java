@@ -51,6 +51,8 @@ public class SQLBaseTest {
         assertEquals(oracle, new SQLBase("oracle").convertSQL(oracle));
         assertEquals("select ts + name from t where ts > '2005-08-08 10:00:00'",
                 new SQLBase("pool").convertSQL(oracle));
+        assertEquals("select ts from t where id in (select id from u)", new SQLBase("pool")
+                .convertSQL("select to_char(ts, 'yyyy-mm-dd') from t where id in (select id from u)"));
     }
 
     @Test
