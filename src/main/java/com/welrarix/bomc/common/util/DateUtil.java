@@ -57,28 +57,28 @@ public class DateUtil {
     public static String addDate(String stringDate, int addYear, int addMonth,
             int addDay) {
         // Any malformed input returns this marker text rather than throwing.
-        String resultStirng = "格式化错误";
+        String resultString = "格式化错误";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            String[] stringDate1 = stringDate.split("-");
-            int year = Integer.parseInt(stringDate1[0]);
-            int month = Integer.parseInt(stringDate1[1]) - 1;
-            int day = Integer.parseInt(stringDate1[2]);
+            String[] dateParts = stringDate.split("-");
+            int year = Integer.parseInt(dateParts[0]);
+            int month = Integer.parseInt(dateParts[1]) - 1;
+            int day = Integer.parseInt(dateParts[2]);
             // Calendar months are 0-based, hence the -1 above; GregorianCalendar is lenient, so
             // "2005-02-30" rolls over to March 2.
-            GregorianCalendar worldTour = new GregorianCalendar(year, month,
+            GregorianCalendar calendar = new GregorianCalendar(year, month,
                     day);
             // Adds year, then month, then day. For example "2005-01-31" plus (0,1,1) gives Feb 28,
             // then Mar 1.
-            worldTour.add(Calendar.YEAR, addYear);
-            worldTour.add(Calendar.MONTH, addMonth);
-            worldTour.add(Calendar.DATE, addDay);
-            Date resultDate = worldTour.getTime();
-            resultStirng = sdf.format(resultDate);
+            calendar.add(Calendar.YEAR, addYear);
+            calendar.add(Calendar.MONTH, addMonth);
+            calendar.add(Calendar.DATE, addDay);
+            Date resultDate = calendar.getTime();
+            resultString = sdf.format(resultDate);
         }
         catch (Exception e) {
         }
-        return resultStirng;
+        return resultString;
     }
 
     /**
@@ -94,34 +94,34 @@ public class DateUtil {
      */
     public static String addDate(String stringDate, int addDay, String type) {
         // On failure this returns the input unchanged.
-        String resultStirng = stringDate;
+        String resultString = stringDate;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            String[] stringDate1 = stringDate.split("-");
-            int year = Integer.parseInt(stringDate1[0]);
-            int month = Integer.parseInt(stringDate1[1]) - 1;
-            int day = Integer.parseInt(stringDate1[2]);
-            GregorianCalendar worldTour = new GregorianCalendar(year, month,
+            String[] dateParts = stringDate.split("-");
+            int year = Integer.parseInt(dateParts[0]);
+            int month = Integer.parseInt(dateParts[1]) - 1;
+            int day = Integer.parseInt(dateParts[2]);
+            GregorianCalendar calendar = new GregorianCalendar(year, month,
                     day);
             // An unrecognised type returns the input date normalised and unchanged; a null type
             // returns the failure text.
             type = type.toLowerCase();
             if ("y".equals(type)) {
-                worldTour.add(Calendar.YEAR, addDay);
+                calendar.add(Calendar.YEAR, addDay);
             }
             else if ("m".equals(type)) {
-                worldTour.add(Calendar.MONTH, addDay);
+                calendar.add(Calendar.MONTH, addDay);
             }
             else if ("d".equals(type)) {
-                worldTour.add(Calendar.DATE, addDay);
+                calendar.add(Calendar.DATE, addDay);
             }
 
-            Date resultDate = worldTour.getTime();
-            resultStirng = sdf.format(resultDate);
+            Date resultDate = calendar.getTime();
+            resultString = sdf.format(resultDate);
         }
         catch (Exception e) {
         }
-        return resultStirng;
+        return resultString;
     }
 
     public static Timestamp str2TimeStamp(String strDate, String format) {
