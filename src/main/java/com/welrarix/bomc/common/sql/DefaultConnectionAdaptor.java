@@ -74,7 +74,7 @@ public class DefaultConnectionAdaptor implements ConnectionAdaptor {
 			}
 		}
 
-		return ((DataSource) datasource).getConnection();
+		return datasource.getConnection();
 	}
 
 	public Connection getConnection(String key) throws SQLException {

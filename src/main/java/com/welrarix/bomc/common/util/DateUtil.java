@@ -127,8 +127,7 @@ public class DateUtil {
     public static Timestamp str2TimeStamp(String strDate, String format) {
         Date tmpDate = str2Date(strDate, format);
         if (tmpDate != null) {
-            java.sql.Timestamp timestamp = new Timestamp(tmpDate.getTime());
-            return timestamp;
+            return new Timestamp(tmpDate.getTime());
         }
         return null;
     }
