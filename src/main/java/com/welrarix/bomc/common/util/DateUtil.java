@@ -104,7 +104,7 @@ public class DateUtil {
             GregorianCalendar calendar = new GregorianCalendar(year, month,
                     day);
             // An unrecognised type returns the input date normalised and unchanged; a null type
-            // returns the failure text.
+            // returns the input as given.
             type = type.toLowerCase();
             if ("y".equals(type)) {
                 calendar.add(Calendar.YEAR, addDay);
